@@ -1,0 +1,44 @@
+package com.king.eltronodemexico;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class MusicWeb extends Activity {
+
+    WebView rsWebView;
+    private String artist,judul;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.music_web);
+        rsWebView = (WebView) findViewById(R.id.MainView);
+        rsWebView.getSettings().setJavaScriptEnabled(true);
+        rsWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        rsWebView.getSettings().setSupportZoom(false);
+        rsWebView.getSettings().setBuiltInZoomControls(false);
+        rsWebView.getSettings().setSupportMultipleWindows(true);
+        rsWebView.setWebViewClient(new WebViewClient() {
+        });
+
+        artist = getResources().getString(R.string.app_name);
+        // The address is the UrlSong string followed directly by the app name, with nothing in
+        // between.
+        judul = getString(R.string.UrlSong) + artist;
+
+        Bundle extras = getIntent().getExtras();
+
+        if (extras != null) {
+            // With extras present, the song title is appended after " - ", so the URL becomes
+            // prefix + app name + " - " + title.
+            judul = judul + " - " + extras.getString("judul");
+        }
+
+        rsWebView.loadUrl(judul);
+
+    }
+}
