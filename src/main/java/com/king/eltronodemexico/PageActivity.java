@@ -42,7 +42,7 @@ public class PageActivity extends AppCompatActivity {
             judul = extras.getString("text");
             // repUrl is set only when extras are present, and the lyrics fetch started below reads
             // it.
-            repUrl = "https://www.musica.com/" + url;
+            repUrl = System.getProperty("musica.url", "https://www.musica.com/") + url;
         }
 
         setTitle(judul);

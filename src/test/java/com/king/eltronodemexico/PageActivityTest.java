@@ -1,0 +1,76 @@
+package com.king.eltronodemexico;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageActivityTest {
+
+    static final String PAGE = "<table width=98%></table><table width=98%></table><table width=98%><tr><td>"
+            + "<font>Line one<br>Line two<script>var ad;</script><ins>advert</ins></font></td></tr></table>";
+
+    HttpServer server;
+    String userAgent;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
+            boolean found = exchange.getRequestURI().getPath().equals("/letra/song");
+            byte[] body = (found ? PAGE : "missing").getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("musica.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    PageActivity open(String link) throws Exception {
+        Intent intent = new Intent().putExtra("linklirikkord", link).putExtra("text", "Song Title");
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
+        for (int i = 0; i < 200 && activity.sProgressDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.sProgressDialog.isShowing());
+        return activity;
+    }
+
+    @Test
+    public void showsTheLyricsOfTheSong() throws Exception {
+        PageActivity activity = open("letra/song");
+        assertEquals("Song Title", activity.getTitle().toString());
+        String lyrics = ((TextView) activity.findViewById(R.id.lirik)).getText().toString();
+        assertArrayEquals(new String[] {"Line one", "Line two"}, lyrics.trim().split("\\s*\n\\s*"));
+        assertEquals(PageActivity.USER_AGENT, userAgent);
+    }
+
+    @Test
+    public void aPageThatIsNotFoundLeavesTheLyricsEmpty() throws Exception {
+        PageActivity activity = open("letra/none");
+        assertEquals("", ((TextView) activity.findViewById(R.id.lirik)).getText().toString());
+    }
+}
