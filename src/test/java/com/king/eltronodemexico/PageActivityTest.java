@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -72,5 +74,32 @@ public class PageActivityTest {
     public void aPageThatIsNotFoundLeavesTheLyricsEmpty() throws Exception {
         PageActivity activity = open("letra/none");
         assertEquals("", ((TextView) activity.findViewById(R.id.lirik)).getText().toString());
+    }
+
+    @Test
+    public void eachButtonOpensTheSongSearch() throws Exception {
+        PageActivity activity = open("letra/song");
+        for (int id : new int[] {R.id.btn_play, R.id.btn_forward, R.id.btn_backward}) {
+            activity.findViewById(id).performClick();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MusicWeb.class.getName(), started.getComponent().getClassName());
+            assertEquals("Song Title", started.getStringExtra("judul"));
+        }
+    }
+
+    @Test
+    public void theShareItemOffersThePlayStoreAddress() throws Exception {
+        PageActivity activity = open("letra/song");
+        Menu menu = new PopupMenu(activity, activity.findViewById(R.id.lirik)).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.share)));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Share Apps !!", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("http://play.google.com/store/apps/details?id=com.king.eltronodemexico",
+                send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
