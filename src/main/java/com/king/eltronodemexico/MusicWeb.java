@@ -1,6 +1,7 @@
 package com.king.eltronodemexico;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,8 +35,8 @@ public class MusicWeb extends Activity {
 
         if (extras != null) {
             // With extras present, the song title is appended after " - ", so the URL becomes
-            // prefix + app name + " - " + title.
-            judul = judul + " - " + extras.getString("judul");
+            // prefix + app name + " - " + title, the title escaped but for its spaces.
+            judul = judul + " - " + Uri.encode(extras.getString("judul"), " ");
         }
 
         rsWebView.loadUrl(judul);

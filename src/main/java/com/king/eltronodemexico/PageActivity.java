@@ -28,6 +28,7 @@ public class PageActivity extends AppCompatActivity {
     private TextView sLirik;
     private AdView rsAdView;
     private ImageButton bcn_play, bcn_backward, bcn_forward;
+    private ContentLirik sContentLirik;
 
 
     @Override
@@ -49,7 +50,8 @@ public class PageActivity extends AppCompatActivity {
 
         sLirik = (TextView) findViewById(R.id.lirik);
         // The fetch runs off the UI thread, so the ad and buttons are set up while it loads.
-        new ContentLirik().execute();
+        sContentLirik = new ContentLirik();
+        sContentLirik.execute();
 
         rsAdView = (AdView) findViewById(R.id.adView);
         AdRequest rsAdRequest = new AdRequest.Builder().build();
@@ -115,6 +117,14 @@ public class PageActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fetch still running is dropped with its dialog, so neither outlives this activity.
+        sContentLirik.cancel(true);
+        sProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     void startIntent() {
         Intent i = new Intent(getApplicationContext(), MusicWeb.class);
         i.putExtra("judul", judul);
@@ -124,7 +134,8 @@ public class PageActivity extends AppCompatActivity {
     private class ContentLirik extends AsyncTask<Void, Void, Void> {
 
         /**
-         * This stays null if the fetch throws IOException, so the lyrics view shows nothing.
+         * This stays null if the fetch fails or the page holds no lyrics block, so the lyrics view
+         * shows nothing.
          */
         String text;
 
@@ -150,7 +161,7 @@ public class PageActivity extends AppCompatActivity {
                 text = element.html();
                 // The TextView shows raw text, so line-break tags become newline characters.
                 text = text.replaceAll("<br>", "\n");
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             return null;

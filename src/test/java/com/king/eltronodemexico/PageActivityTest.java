@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,16 +29,20 @@ public class PageActivityTest {
 
     HttpServer server;
     String userAgent;
+    final Semaphore gate = new Semaphore(0);
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
-            boolean found = exchange.getRequestURI().getPath().equals("/letra/song");
-            byte[] body = (found ? PAGE : "missing").getBytes("UTF-8");
+            String path = exchange.getRequestURI().getPath();
+            if (path.endsWith("slow")) {
+                gate.acquireUninterruptibly();
+            }
+            byte[] body = (path.startsWith("/letra/song") ? PAGE : "missing").getBytes("UTF-8");
             exchange.getResponseHeaders().set("Content-Type", "text/html");
-            exchange.sendResponseHeaders(found ? 200 : 404, body.length);
+            exchange.sendResponseHeaders(path.equals("/letra/none") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -71,8 +76,21 @@ public class PageActivityTest {
     }
 
     @Test
-    public void aPageThatIsNotFoundLeavesTheLyricsEmpty() throws Exception {
-        PageActivity activity = open("letra/none");
+    public void aPageThatIsNotFoundOrHoldsNoLyricsLeavesTheLyricsEmpty() throws Exception {
+        for (String link : new String[] {"letra/none", "letra/plain"}) {
+            PageActivity activity = open(link);
+            assertEquals("", ((TextView) activity.findViewById(R.id.lirik)).getText().toString());
+        }
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheDialogAndDropsTheResult() throws Exception {
+        Intent intent = new Intent().putExtra("linklirikkord", "letra/song-slow");
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().destroy().get();
+        gate.release();
+        assertFalse(activity.sProgressDialog.isShowing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) activity.findViewById(R.id.lirik)).getText().toString());
     }
 
