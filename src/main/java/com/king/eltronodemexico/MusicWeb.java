@@ -17,7 +17,7 @@ public class MusicWeb extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.music_web);
-        rsWebView = (WebView) findViewById(R.id.MainView);
+        rsWebView = findViewById(R.id.MainView);
         rsWebView.getSettings().setJavaScriptEnabled(true);
         rsWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         rsWebView.getSettings().setSupportZoom(false);

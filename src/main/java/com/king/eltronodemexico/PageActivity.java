@@ -48,20 +48,20 @@ public class PageActivity extends AppCompatActivity {
 
         setTitle(judul);
 
-        sLirik = (TextView) findViewById(R.id.lirik);
+        sLirik = findViewById(R.id.lirik);
         // The fetch runs off the UI thread, so the ad and buttons are set up while it loads.
         sContentLirik = new ContentLirik();
         sContentLirik.execute();
 
-        rsAdView = (AdView) findViewById(R.id.adView);
+        rsAdView = findViewById(R.id.adView);
         AdRequest rsAdRequest = new AdRequest.Builder().build();
         rsAdView.loadAd(rsAdRequest);
 
-        bcn_play = (ImageButton) findViewById(R.id.btn_play);
+        bcn_play = findViewById(R.id.btn_play);
         bcn_play.setImageResource(R.drawable.ic_play);
-        bcn_forward = (ImageButton) findViewById(R.id.btn_forward);
+        bcn_forward = findViewById(R.id.btn_forward);
 
-        bcn_backward = (ImageButton) findViewById(R.id.btn_backward);
+        bcn_backward = findViewById(R.id.btn_backward);
 
         // All three buttons do the same thing: they open MusicWeb with this page's title.
         bcn_play.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class PageActivity extends AppCompatActivity {
                 // The desktop Firefox user agent is sent with the page request.
                 Document sHtml = Jsoup.connect(repUrl).userAgent(USER_AGENT).get();
                 // The lyrics sit in the first font element of the third 98%-wide table
-                Element element = (Element) sHtml.select("table[width=98%]").get(2).select("td").get(0).select("font").get(0);
+                Element element = sHtml.select("table[width=98%]").get(2).select("td").get(0).select("font").get(0);
                 // Scripts and ins elements inside the lyrics block are dropped before its HTML is
                 // taken.
                 element.select("script,ins").remove();
