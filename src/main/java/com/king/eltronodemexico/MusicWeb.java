@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 public class MusicWeb extends Activity {
 
-    WebView rsWebView;
+    WebView webView;
     private String artist,judul;
 
     @Override
@@ -17,13 +17,13 @@ public class MusicWeb extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.music_web);
-        rsWebView = findViewById(R.id.MainView);
-        rsWebView.getSettings().setJavaScriptEnabled(true);
-        rsWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        rsWebView.getSettings().setSupportZoom(false);
-        rsWebView.getSettings().setBuiltInZoomControls(false);
-        rsWebView.getSettings().setSupportMultipleWindows(true);
-        rsWebView.setWebViewClient(new WebViewClient() {
+        webView = findViewById(R.id.MainView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        webView.getSettings().setSupportZoom(false);
+        webView.getSettings().setBuiltInZoomControls(false);
+        webView.getSettings().setSupportMultipleWindows(true);
+        webView.setWebViewClient(new WebViewClient() {
         });
 
         artist = getResources().getString(R.string.app_name);
@@ -39,7 +39,7 @@ public class MusicWeb extends Activity {
             judul = judul + " - " + Uri.encode(extras.getString("judul"), " ");
         }
 
-        rsWebView.loadUrl(judul);
+        webView.loadUrl(judul);
 
     }
 }

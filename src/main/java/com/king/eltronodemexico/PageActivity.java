@@ -22,13 +22,13 @@ import org.jsoup.nodes.Element;
 
 public class PageActivity extends AppCompatActivity {
 
-    ProgressDialog sProgressDialog;
+    ProgressDialog progressDialog;
     public static String USER_AGENT = "Mozilla/5.0 (Windows NT 6.1; Win64; x64; rv:25.0) Gecko/20100101 Firefox/25.0";
     private String url, judul, repUrl;
-    private TextView sLirik;
-    private AdView rsAdView;
-    private ImageButton bcn_play, bcn_backward, bcn_forward;
-    private ContentLirik sContentLirik;
+    private TextView lirik;
+    private AdView adView;
+    private ImageButton btn_play, btn_backward, btn_forward;
+    private ContentLirik contentLirik;
 
 
     @Override
@@ -48,23 +48,23 @@ public class PageActivity extends AppCompatActivity {
 
         setTitle(judul);
 
-        sLirik = findViewById(R.id.lirik);
+        lirik = findViewById(R.id.lirik);
         // The fetch runs off the UI thread, so the ad and buttons are set up while it loads.
-        sContentLirik = new ContentLirik();
-        sContentLirik.execute();
+        contentLirik = new ContentLirik();
+        contentLirik.execute();
 
-        rsAdView = findViewById(R.id.adView);
-        AdRequest rsAdRequest = new AdRequest.Builder().build();
-        rsAdView.loadAd(rsAdRequest);
+        adView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
-        bcn_play = findViewById(R.id.btn_play);
-        bcn_play.setImageResource(R.drawable.ic_play);
-        bcn_forward = findViewById(R.id.btn_forward);
+        btn_play = findViewById(R.id.btn_play);
+        btn_play.setImageResource(R.drawable.ic_play);
+        btn_forward = findViewById(R.id.btn_forward);
 
-        bcn_backward = findViewById(R.id.btn_backward);
+        btn_backward = findViewById(R.id.btn_backward);
 
         // All three buttons do the same thing: they open MusicWeb with this page's title.
-        bcn_play.setOnClickListener(new View.OnClickListener() {
+        btn_play.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -73,17 +73,17 @@ public class PageActivity extends AppCompatActivity {
 
         });
 
-        bcn_forward.setOnClickListener(new View.OnClickListener() {
+        btn_forward.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startIntent();
 
             }
         });
 
-        bcn_backward.setOnClickListener(new View.OnClickListener() {
+        btn_backward.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startIntent();
             }
         });
@@ -120,8 +120,8 @@ public class PageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // A fetch still running is dropped with its dialog, so neither outlives this activity.
-        sContentLirik.cancel(true);
-        sProgressDialog.dismiss();
+        contentLirik.cancel(true);
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -142,19 +142,19 @@ public class PageActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            sProgressDialog = new ProgressDialog(PageActivity.this);
-            sProgressDialog.setIndeterminate(false);
-            sProgressDialog.setMessage("Loading lyrics ...");
-            sProgressDialog.show();
+            progressDialog = new ProgressDialog(PageActivity.this);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMessage("Loading lyrics ...");
+            progressDialog.show();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 // The desktop Firefox user agent is sent with the page request.
-                Document sHtml = Jsoup.connect(repUrl).userAgent(USER_AGENT).get();
+                Document document = Jsoup.connect(repUrl).userAgent(USER_AGENT).get();
                 // The lyrics sit in the first font element of the third 98%-wide table
-                Element element = sHtml.select("table[width=98%]").get(2).select("td").get(0).select("font").get(0);
+                Element element = document.select("table[width=98%]").get(2).select("td").get(0).select("font").get(0);
                 // Scripts and ins elements inside the lyrics block are dropped before its HTML is
                 // taken.
                 element.select("script,ins").remove();
@@ -170,8 +170,8 @@ public class PageActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            sLirik.setText(text);
-            sProgressDialog.dismiss();
+            lirik.setText(text);
+            progressDialog.dismiss();
         }
     }
 }

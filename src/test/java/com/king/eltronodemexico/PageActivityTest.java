@@ -58,11 +58,11 @@ public class PageActivityTest {
     PageActivity open(String link) throws Exception {
         Intent intent = new Intent().putExtra("linklirikkord", link).putExtra("text", "Song Title");
         PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && activity.sProgressDialog.isShowing(); i++) {
+        for (int i = 0; i < 200 && activity.progressDialog.isShowing(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse(activity.sProgressDialog.isShowing());
+        assertFalse(activity.progressDialog.isShowing());
         return activity;
     }
 
@@ -88,7 +88,7 @@ public class PageActivityTest {
         Intent intent = new Intent().putExtra("linklirikkord", "letra/song-slow");
         PageActivity activity = Robolectric.buildActivity(PageActivity.class, intent).setup().destroy().get();
         gate.release();
-        assertFalse(activity.sProgressDialog.isShowing());
+        assertFalse(activity.progressDialog.isShowing());
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", ((TextView) activity.findViewById(R.id.lirik)).getText().toString());
