@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 public class MusicWeb extends Activity {
 
     WebView webView;
-    private String artist,judul;
+    private String artist,url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,17 +29,17 @@ public class MusicWeb extends Activity {
         artist = getResources().getString(R.string.app_name);
         // The address is the UrlSong string followed directly by the app name, with nothing in
         // between.
-        judul = getString(R.string.UrlSong) + artist;
+        url = getString(R.string.UrlSong) + artist;
 
         Bundle extras = getIntent().getExtras();
 
         if (extras != null) {
             // With extras present, the song title is appended after " - ", so the URL becomes
             // prefix + app name + " - " + title, the title escaped but for its spaces.
-            judul = judul + " - " + Uri.encode(extras.getString("judul"), " ");
+            url = url + " - " + Uri.encode(extras.getString("judul"), " ");
         }
 
-        webView.loadUrl(judul);
+        webView.loadUrl(url);
 
     }
 }

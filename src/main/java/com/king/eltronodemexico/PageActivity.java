@@ -103,12 +103,12 @@ public class PageActivity extends AppCompatActivity {
         // The share chooser opens for any menu item, before the id is checked; only R.id.share is
         // reported as handled.
         Intent i = new Intent(Intent.ACTION_SEND);
-        String appName = this.getPackageName();
+        String packageName = this.getPackageName();
         i.setType("text/plain");
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         i.putExtra(Intent.EXTRA_SUBJECT, "Download and enjoy this good application");
         // For example, this gives ...details?id=com.king.eltronodemexico.
-        i.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + appName);
+        i.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + packageName);
         startActivity(Intent.createChooser(i,"Share Apps !!"));
 
         if (id == R.id.share) {
